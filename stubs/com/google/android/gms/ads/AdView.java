@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the AdMob banner of Google Mobile Ads, which is not rebuilt here: a plain View that the
+ * layouts hold. loadAd shows no ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
