@@ -40,9 +40,11 @@ aapt package -f -m --auto-add-overlay -J $t/generated-sources/r \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F $t/resources.ap_ --extra-packages "$extra"
 
+# Robolectric reads the manifest as text: give it the attribute values as aapt compiles them ("\\" to "\").
+sed 's/\\\\/\\/g' src/main/AndroidManifest.xml > $t/AndroidManifest.xml
 mkdir -p $t/test-classes/com/android/tools
 cat > $t/test-classes/com/android/tools/test_config.properties <<EOF
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_manifest=$PWD/$t/AndroidManifest.xml
 android_resource_apk=$PWD/$t/resources.ap_
 android_custom_package=it.gardatro.fvh
 EOF

@@ -41,7 +41,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** The host's MediaStore: one video row, at the path a test gives. */
+    /** The host's MediaStore (or a file manager's provider): one video row, at the path a test gives. */
     public static class MediaProvider extends ContentProvider {
         static String videoPath;
 
