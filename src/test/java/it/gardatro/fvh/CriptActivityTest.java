@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -106,23 +107,58 @@ public class CriptActivityTest {
         assertFalse(hidden.exists());
         assertTrue(new File(storage, "clip.mp4").exists());
         assertEquals(activity.getString(R.string.restoreDone), ShadowToast.getTextOfLatestToast());
+        // Android 4.4 and up refuse a media-mounted broadcast from an app.
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(app).getBroadcastIntents().get(0).getAction());
     }
 
-    @Test
-    public void sharedVideosAreAllHidden() throws Exception {
-        ArrayList<Uri> shared = new ArrayList<>(Arrays.asList(Uri.fromFile(newFile("a.mp4")), Uri.fromFile(newFile("b.mp4"))));
-        CriptActivity activity = open(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("video/*")
+    private CriptActivity share(ArrayList<Uri> shared) {
+        return open(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("video/*")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared).putExtra("myPassword", "pw"));
-        activity.findViewById(R.id.buttonHide).performClick();
-        assertTrue(new File(storage, "a.mp4.fvh").exists());
-        assertTrue(new File(storage, "b.mp4.fvh").exists());
     }
 
     @Test
-    public void unreadableFileShowsTheErrorAndNoPasswordOpensSetPassword() throws Exception {
+    public void sharedVideosAreAllHiddenPlayedAndRestored() throws Exception {
+        share(new ArrayList<>(Arrays.asList(Uri.fromFile(newFile("a.mp4")), Uri.fromFile(newFile("b.mp4")))))
+                .findViewById(R.id.buttonHide).performClick();
+        File a = new File(storage, "a.mp4.fvh");
+        File b = new File(storage, "b.mp4.fvh");
+        assertTrue(a.exists());
+        assertTrue(b.exists());
+
+        CriptActivity activity = share(new ArrayList<>(Arrays.asList(Uri.fromFile(a), Uri.fromFile(b))));
+        activity.findViewById(R.id.buttonOpen).performClick();
+        assertEquals(Uri.fromFile(a), shadowOf(activity).getNextStartedActivity().getData());
+        activity.findViewById(R.id.buttonRestore).performClick();
+        assertTrue(new File(storage, "a.mp4").exists());
+        assertTrue(new File(storage, "b.mp4").exists());
+    }
+
+    private void assertErrorShown() {
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(error.isShowing());
+        assertEquals(app.getString(R.string.alertTitle), shadowOf(error).getTitle());
+        error.dismiss();
+    }
+
+    @Test
+    public void badFilesShowTheErrorAndNoPasswordOpensSetPassword() throws Exception {
         open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://nowhere/video/1"), "video/*")
                 .putExtra("myPassword", "pw"));
-        assertEquals(app.getString(R.string.alertTitle), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertErrorShown();
+        // A FileProvider's rows have no data column.
+        open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://it.gardatro.fvh.provider/external/d.mp4"),
+                "video/*").putExtra("myPassword", "pw"));
+        assertErrorShown();
+        share(new ArrayList<>(Arrays.asList(Uri.parse("content://nowhere/video/1"))));
+        assertErrorShown();
+
+        // A folder already holds the hidden name, so the rename fails.
+        new File(storage, "d.mp4.fvh").mkdir();
+        File clip = newFile("d.mp4");
+        open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(clip), "video/*")
+                .putExtra("myPassword", "pw")).findViewById(R.id.buttonHide).performClick();
+        assertErrorShown();
+        assertTrue(clip.exists());
 
         settings.edit().clear().commit();
         CriptActivity activity = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(newFile("c.mp4")), "video/*"));

@@ -2,6 +2,7 @@ package it.gardatro.fvh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,8 @@ public class MainActivityTest {
     public void tappingAGalleryCardHidesTheVideo() throws Exception {
         File clip = new File(storage, "clip.mp4");
         clip.createNewFile();
+        File clash = new File(storage, "clip.mp4.fvh");
+        clash.createNewFile();
         MediaProvider.videoPath = clip.getPath();
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
 
@@ -113,6 +116,13 @@ public class MainActivityTest {
         RecyclerView gallery = main.get().findViewById(R.id.recyclerViewGallery);
         assertEquals("clip", ((TextView) gallery.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.title)).getText().toString());
+        // A hidden video of the same name is not overwritten, and the card stays.
+        tap(gallery, 0);
+        assertTrue(clip.exists());
+        assertEquals(1, gallery.getAdapter().getItemCount());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        clash.delete();
         tap(gallery, 0);
 
         assertFalse(clip.exists());

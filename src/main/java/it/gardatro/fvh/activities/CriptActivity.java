@@ -105,7 +105,7 @@ public class CriptActivity extends SherlockFragmentActivity{
 						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.setAction(Intent.ACTION_VIEW);
-							intent.setDataAndType(data, "video/*");
+							intent.setDataAndType(data != null ? data : dataList.get(0), "video/*");
 							startActivity(intent);
 							}
 						});
@@ -191,8 +191,14 @@ public class CriptActivity extends SherlockFragmentActivity{
 						pathOriginale = getRealPathFromURI(dataList.get(i), this);
 					}
 					
-					fileToChange.add(new File(pathOriginale));
-					length.add(fileToChange.get(i).length()/(1024.0*1024.0));
+					try{
+						fileToChange.add(new File(pathOriginale));
+						length.add(fileToChange.get(i).length()/(1024.0*1024.0));
+					}
+					catch (Exception e) {
+						errorFile();
+						break;
+					}
 				}
 				
 			}
@@ -237,13 +243,14 @@ public class CriptActivity extends SherlockFragmentActivity{
 	        String s = null;
 	        if (cursor != null)
 	        {
-	        	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	        	int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-	        	if(cursor.moveToFirst())
+	        	if(column_index >= 0 && cursor.moveToFirst())
 		        {
 	        		cursor.moveToFirst(); 
 			        s = cursor.getString(column_index);
 		        }        	
+	        	cursor.close();
 	        }
 	        return s;	
 
@@ -251,10 +258,29 @@ public class CriptActivity extends SherlockFragmentActivity{
 
 	protected 	void 	restore			()		{
 		
-		fileToChange.get(0).renameTo(new File(fileToChange.get(0).getPath().replace(".fvh", "")));
+		for(int i = 0; i < fileToChange.size(); i++)
+		{
+			if(!fileToChange.get(i).renameTo(new File(fileToChange.get(i).getPath().replace(".fvh", ""))) && fileToChange.get(i).exists())
+			{
+				errorFile();
+				return;
+			}
+		}
 		
 		// aggiorno la galleria
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		if(android.os.Build.VERSION.SDK_INT < 19)
+		{
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		}
+		else
+		{
+			for(int i = 0; i < fileToChange.size(); i++)
+			{
+				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+				mediaScanIntent.setData(Uri.fromFile(new File(fileToChange.get(i).getPath().replace(".fvh", ""))));
+				sendBroadcast(mediaScanIntent);
+			}
+		}
 		
 		//imposto i bottoni del file non criptato
 		info.setText(R.string.infoHide);
@@ -277,7 +303,11 @@ public class CriptActivity extends SherlockFragmentActivity{
 			
 			//rinomino il file fvh
 			String percorso = fileToChange.get(i).getPath();
-			fileToChange.get(i).renameTo(new File(percorso+".fvh"));
+			if(!fileToChange.get(i).renameTo(new File(percorso+".fvh")) && fileToChange.get(i).exists())
+			{
+				errorFile();
+				return;
+			}
 			length.add(length.get(i)/(1024.0*1024.0));
 		}
 		

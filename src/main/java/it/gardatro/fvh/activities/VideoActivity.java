@@ -218,7 +218,10 @@ public class VideoActivity extends SherlockFragmentActivity{
 	 */
 	protected void restore(File file) {
 		
-		file.renameTo(new File(file.getPath().replace(".fvh", "")));
+		if(!file.renameTo(new File(file.getPath().replace(".fvh", ""))))
+		{
+			return;
+		}
 		
 		// aggiorno la galleria
 		if(Build.VERSION.SDK_INT >= 19)

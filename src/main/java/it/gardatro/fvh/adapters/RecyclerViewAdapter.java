@@ -69,15 +69,16 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
                 // to undo this.
                 RenameArguments args = new RenameArguments(oldFile,oldFile.getName() + ".fvh");
                 boolean ok = renameOp.operate(args);
-                // onResult and the media scanner notice run only when the rename succeeded.
+                // onResult, the media scanner notice and the card's removal run only when the
+                // rename succeeded.
                 if (ok) {
                     renameOp.onResult(ok, args);
                     MediaScannerUtils.informFileAdded(context, oldFile);
-                }
 
-                itemList.remove(current);
-                notifyItemRemoved(current);
-                Toast.makeText(context, context.getString(R.string.hideDone), Toast.LENGTH_SHORT).show();
+                    itemList.remove(current);
+                    notifyItemRemoved(current);
+                    Toast.makeText(context, context.getString(R.string.hideDone), Toast.LENGTH_SHORT).show();
+                }
 
             }
         });

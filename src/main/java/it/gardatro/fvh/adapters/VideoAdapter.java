@@ -92,7 +92,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             ViewHolder vholder = (ViewHolder) v.getTag();
             // The position is read at click time instead of being captured at bind time, so it
             // reflects rows removed since the bind.
-            int position = vholder.getPosition();
+            int position = vholder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             Video current = videoItems.get(position);
             selectedDialog(current, position);
@@ -170,7 +173,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                         .setPositiveButton(mContext.getText(R.string.yes),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        selectedFile.delete();
+                                        if (!selectedFile.delete()) {
+                                            return;
+                                        }
                                         MediaScannerUtils.informFileAdded(mContext, selectedFile);
 
                                         // The item leaves the list before notifyItemRemoved, so
@@ -205,15 +210,16 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                 // name, not only the trailing one, so "a.fvh.mp4.fvh" becomes "a.mp4".
                 RenameArguments args = new RenameArguments(oldFile, oldFile.getName().replace(".fvh", ""));
                 boolean ok = renameOp.operate(args);
-                // onResult and the media scanner notice run only when the rename succeeded.
+                // onResult, the media scanner notice and the row's removal run only when the
+                // rename succeeded.
                 if (ok) {
                     renameOp.onResult(ok, args);
                     MediaScannerUtils.informFileAdded(mContext, oldFile);
-                }
 
-                videoItems.remove(position);
-                notifyItemRemoved(position);
-                Toast.makeText(mContext, mContext.getString(R.string.restoreDone), Toast.LENGTH_SHORT).show();
+                    videoItems.remove(position);
+                    notifyItemRemoved(position);
+                    Toast.makeText(mContext, mContext.getString(R.string.restoreDone), Toast.LENGTH_SHORT).show();
+                }
 
                 dialog.cancel();
             }

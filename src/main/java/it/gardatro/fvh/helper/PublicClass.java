@@ -205,6 +205,9 @@ public class PublicClass extends Activity {
 	     
 	     //Creo thumb
 	     thumb = ThumbnailUtils.createVideoThumbnail(path, Thumbnails.MINI_KIND); 
+	     if(thumb == null){
+	    	 return;
+	     }
 	     
 	     //Salvo thumb
 	     try {

@@ -6,7 +6,10 @@ import it.gardatro.fvh.classes.RenameArguments;
 
 import java.io.File;
 
-/** Renames a file in its own folder and tells the media scanner of the new one. */
+/**
+ * Renames a file in its own folder and tells the media scanner of the new one. A file already
+ * holding the new name is not overwritten: the rename fails.
+ */
 public class RenameOperation extends FileOperation<RenameArguments> {
 
     private final Context context;
@@ -36,7 +39,7 @@ public class RenameOperation extends FileOperation<RenameArguments> {
 
     @Override
     public boolean operate(RenameArguments arguments) {
-        return arguments.getTarget().renameTo(renamed(arguments));
+        return !renamed(arguments).exists() && arguments.getTarget().renameTo(renamed(arguments));
     }
 
     /** Renaming through the Storage Access Framework is not supported: nothing is renamed. */
