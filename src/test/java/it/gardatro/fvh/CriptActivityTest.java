@@ -74,7 +74,7 @@ public class CriptActivityTest {
 
     @Test
     public void videoIsHiddenAfterThePassword() throws Exception {
-        File clip = newFile("clip.mp4");
+        File clip = newFile("my clip.mp4");
         CriptActivity activity = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(clip), "video/*"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         login("wrong");
@@ -85,7 +85,7 @@ public class CriptActivityTest {
 
         activity.findViewById(R.id.buttonHide).performClick();
         assertFalse(clip.exists());
-        assertTrue(new File(storage, "clip.mp4.fvh").exists());
+        assertTrue(new File(storage, "my clip.mp4.fvh").exists());
         assertEquals(activity.getString(R.string.hideDone), ShadowToast.getTextOfLatestToast());
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

@@ -143,7 +143,7 @@ public class CriptActivity extends SherlockFragmentActivity{
 				//ricostruisco il percorso, creo l'oggetto file e lo copio nella lista
 				if(data.toString().contains("file://"))
 				{
-					pathOriginale = data.toString().replace("file://", "");
+					pathOriginale = data.getPath();
 				}
 				else
 				{
@@ -183,7 +183,7 @@ public class CriptActivity extends SherlockFragmentActivity{
 					//ricostruisco il percorso, creo l'oggetto file e lo copio nella lista
 					if(dataList.get(i).toString().contains("file://"))
 					{
-						pathOriginale = dataList.get(i).toString().replace("file://", "");
+						pathOriginale = dataList.get(i).getPath();
 					}
 					else
 					{

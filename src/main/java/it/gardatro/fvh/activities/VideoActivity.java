@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -280,7 +282,8 @@ public class VideoActivity extends SherlockFragmentActivity{
 						
 				intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(selectedFile), "video/*");
+				intent.setDataAndType(FileProvider.getUriForFile(VideoActivity.this, "it.gardatro.fvh.provider", selectedFile), "video/*");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(intent);
 				actiondialog.cancel();
 				
