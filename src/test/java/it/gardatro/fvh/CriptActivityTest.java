@@ -152,13 +152,14 @@ public class CriptActivityTest {
         share(new ArrayList<>(Arrays.asList(Uri.parse("content://nowhere/video/1"))));
         assertErrorShown();
 
-        // A folder already holds the hidden name, so the rename fails.
-        new File(storage, "d.mp4.fvh").mkdir();
+        // A hidden video of the same name is not overwritten.
+        File hidden = newFile("d.mp4.fvh");
         File clip = newFile("d.mp4");
         open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(clip), "video/*")
                 .putExtra("myPassword", "pw")).findViewById(R.id.buttonHide).performClick();
         assertErrorShown();
         assertTrue(clip.exists());
+        assertTrue(hidden.exists());
 
         settings.edit().clear().commit();
         CriptActivity activity = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(newFile("c.mp4")), "video/*"));

@@ -260,7 +260,8 @@ public class CriptActivity extends SherlockFragmentActivity{
 		
 		for(int i = 0; i < fileToChange.size(); i++)
 		{
-			if(!fileToChange.get(i).renameTo(new File(fileToChange.get(i).getPath().replace(".fvh", ""))) && fileToChange.get(i).exists())
+			File originale = new File(fileToChange.get(i).getPath().replace(".fvh", ""));
+			if((originale.exists() || !fileToChange.get(i).renameTo(originale)) && fileToChange.get(i).exists())
 			{
 				errorFile();
 				return;
@@ -303,7 +304,8 @@ public class CriptActivity extends SherlockFragmentActivity{
 			
 			//rinomino il file fvh
 			String percorso = fileToChange.get(i).getPath();
-			if(!fileToChange.get(i).renameTo(new File(percorso+".fvh")) && fileToChange.get(i).exists())
+			File nascosto = new File(percorso+".fvh");
+			if((nascosto.exists() || !fileToChange.get(i).renameTo(nascosto)) && fileToChange.get(i).exists())
 			{
 				errorFile();
 				return;

@@ -220,7 +220,8 @@ public class VideoActivity extends SherlockFragmentActivity{
 	 */
 	protected void restore(File file) {
 		
-		if(!file.renameTo(new File(file.getPath().replace(".fvh", ""))))
+		File originale = new File(file.getPath().replace(".fvh", ""));
+		if(originale.exists() || !file.renameTo(originale))
 		{
 			return;
 		}
