@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdView;
 
 import it.gardatro.fvh.R;
 import it.gardatro.fvh.helper.PublicClass;
+import it.gardatro.fvh.util.MediaScannerUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -277,9 +278,7 @@ public class CriptActivity extends SherlockFragmentActivity{
 		{
 			for(int i = 0; i < fileToChange.size(); i++)
 			{
-				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				mediaScanIntent.setData(Uri.fromFile(new File(fileToChange.get(i).getPath().replace(".fvh", ""))));
-				sendBroadcast(mediaScanIntent);
+				MediaScannerUtils.informFileAdded(this, new File(fileToChange.get(i).getPath().replace(".fvh", "")));
 			}
 		}
 		

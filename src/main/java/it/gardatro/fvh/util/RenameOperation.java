@@ -39,7 +39,8 @@ public class RenameOperation extends FileOperation<RenameArguments> {
 
     @Override
     public boolean operate(RenameArguments arguments) {
-        return !renamed(arguments).exists() && arguments.getTarget().renameTo(renamed(arguments));
+        File renamed = renamed(arguments);
+        return !renamed.exists() && arguments.getTarget().renameTo(renamed);
     }
 
     /** Renaming through the Storage Access Framework is not supported: nothing is renamed. */
