@@ -103,8 +103,7 @@ public class LoginActivity extends Activity {
         // example, ["1","2","3"] shows "123". There is no length limit.
         String pin = "";
         for (int i = 0; i < mListPin.size(); i++) {
-            pin +=
-                    mListPin.get(i);
+            pin += mListPin.get(i);
         }
         tvYourPIN.setText(pin);
     }

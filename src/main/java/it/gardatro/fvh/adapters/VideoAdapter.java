@@ -107,9 +107,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     /** Menù Video**/
     private void selectedDialog(Video current, int position) {
         final File selectedFile = new File(current.getFilePath());
-        // Fixed when the dialog opens. Delete and restore remove this index later, so the list
-        // must not shift while the dialog is up.
-        final int pos = position;
 
         final Dialog dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -180,8 +177,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
                                         // The item leaves the list before notifyItemRemoved, so
                                         // the count the RecyclerView reads already excludes it.
-                                        videoItems.remove(pos);
-                                        notifyItemRemoved(pos);
+                                        videoItems.remove(position);
+                                        notifyItemRemoved(position);
 
                                     }
 

@@ -136,8 +136,7 @@ public class PublicClass extends Activity {
 		layoutParams.width=WindowManager.LayoutParams.MATCH_PARENT;
 		layoutParams.height=WindowManager.LayoutParams.WRAP_CONTENT;
 		
-		final RatingBar rating;
-		rating= (RatingBar)dialog.findViewById(R.id.ratingBar);
+		final RatingBar rating = (RatingBar)dialog.findViewById(R.id.ratingBar);
 		
 		Button button = (Button)dialog.findViewById(R.id.Button01); //Pulsante rate
 		Button buttonCancel = (Button)dialog.findViewById(R.id.Button02); //Pulsante no grazie
@@ -201,10 +200,9 @@ public class PublicClass extends Activity {
 		}
 
 		 String mFilePath = "";
-	     Bitmap thumb;
 	     
 	     //Creo thumb
-	     thumb = ThumbnailUtils.createVideoThumbnail(path, Thumbnails.MINI_KIND); 
+	     Bitmap thumb = ThumbnailUtils.createVideoThumbnail(path, Thumbnails.MINI_KIND); 
 	     if(thumb == null){
 	    	 return;
 	     }

@@ -120,8 +120,7 @@ public class FileUtils {
             }
         }
         // Callers get a read-only list.
-        List<String> result = Collections.unmodifiableList(paths);
-        return result;
+        return Collections.unmodifiableList(paths);
     }
 
     /**
@@ -288,10 +287,9 @@ public class FileUtils {
             if(file.getParent() == null) {
                 isSymlink = !file.getCanonicalFile().equals(file.getAbsoluteFile());
             } else {
-                File canon;
-                    // The parent is resolved first so that a symlinked ancestor does not count.
-                    // Only the last component decides.
-                    canon = new File(file.getParentFile().getCanonicalFile(), file.getName());
+                // The parent is resolved first so that a symlinked ancestor does not count.
+                // Only the last component decides.
+                File canon = new File(file.getParentFile().getCanonicalFile(), file.getName());
                 isSymlink = !canon.getCanonicalFile().equals(canon.getAbsoluteFile());
             }
         } catch (IOException e) {
