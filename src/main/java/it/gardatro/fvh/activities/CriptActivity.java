@@ -62,7 +62,7 @@ public class CriptActivity extends SherlockFragmentActivity{
 		//scarico AdMob
 		if(!isPremium)
 		{
-			if (android.os.Build.VERSION.SDK_INT > 8)
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO)
 			{		
 				AdView mAdView = (AdView) findViewById(R.id.adViewCrypt);
 				AdRequest adRequest = new AdRequest.Builder().build();
@@ -270,7 +270,7 @@ public class CriptActivity extends SherlockFragmentActivity{
 		}
 		
 		// aggiorno la galleria
-		if(android.os.Build.VERSION.SDK_INT < 19)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT)
 		{
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 		}
@@ -312,7 +312,7 @@ public class CriptActivity extends SherlockFragmentActivity{
 			length.add(length.get(i)/(1024.0*1024.0));
 		}
 		
-			if(android.os.Build.VERSION.SDK_INT < 19)
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT)
 			{
 				// aggiorno la galleria
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));

@@ -165,7 +165,7 @@ public class VideoActivity extends SherlockFragmentActivity{
 		//scarico AdMob
 		if(!isPremium)
 		{
-			if (android.os.Build.VERSION.SDK_INT > 8) 
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) 
 			{		
 				 AdView mAdView = (AdView) findViewById(R.id.adViewList);
 				 AdRequest adRequest = new AdRequest.Builder().build();
@@ -227,7 +227,7 @@ public class VideoActivity extends SherlockFragmentActivity{
 		}
 		
 		// aggiorno la galleria
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			Uri contentUri = Uri.fromFile(new File(file.getPath().replace(".fvh", "")));
@@ -260,7 +260,7 @@ public class VideoActivity extends SherlockFragmentActivity{
 		
 		//ottengo la thumbnail dell'item
 		//prende la thumbnail dall'api Values SDK 8(FROYO)
-		if(sdkVersion >= 8){
+		if(sdkVersion >= Build.VERSION_CODES.FROYO){
 			try{
 					bmThumbnailAlert = ThumbnailUtils.createVideoThumbnail(selectedThumb, MediaStore.Video.Thumbnails.MINI_KIND);		
 				}
@@ -313,7 +313,7 @@ public class VideoActivity extends SherlockFragmentActivity{
 				.setPositiveButton(getText(R.string.yes), new DialogInterface.OnClickListener() {
 				  public void onClick(DialogInterface dialog, int whichButton) {
 
-					  if(Build.VERSION.SDK_INT >= 19)
+					  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 					  {
 						  Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 						  Uri contentUri = Uri.fromFile(selectedFile);
