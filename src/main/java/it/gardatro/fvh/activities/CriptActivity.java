@@ -80,8 +80,8 @@ public class CriptActivity extends SherlockFragmentActivity{
 		
 		if(password.equals(""))
 		{
-			Intent SetPassordActivity = new Intent(getBaseContext(), SetPasswordActivity.class);
-			startActivity(SetPassordActivity);
+			Intent setPasswordIntent = new Intent(getBaseContext(), SetPasswordActivity.class);
+			startActivity(setPasswordIntent);
 		}
 		else
 		{
@@ -257,7 +257,7 @@ public class CriptActivity extends SherlockFragmentActivity{
 
 	    }
 
-	protected 	void 	restore			()		{
+	protected void restore() {
 		
 		for(int i = 0; i < fileToChange.size(); i++)
 		{
@@ -291,7 +291,7 @@ public class CriptActivity extends SherlockFragmentActivity{
 		Toast.makeText(getApplicationContext(),getString(R.string.restoreDone), Toast.LENGTH_SHORT).show();
 	}
 	
-	protected 	void 	hide			()		{
+	protected void hide() {
 		
 		for(int i = 0; i < fileToChange.size(); i++)
 		{

@@ -65,8 +65,8 @@ public class VideoActivity extends SherlockFragmentActivity{
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-    	MenuItem ma = menu.add(getString(R.string.help1));
-    	ma.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+    	MenuItem menuItem = menu.add(getString(R.string.help1));
+    	menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			public boolean onMenuItemClick(com.actionbarsherlock.view.MenuItem item) {
 
 			
@@ -79,7 +79,7 @@ public class VideoActivity extends SherlockFragmentActivity{
 	                
                 alertbox.setPositiveButton(getString(R.string.close),
                     new DialogInterface.OnClickListener() {
-                         public void onClick(DialogInterface arg0, int arg1) {
+                         public void onClick(DialogInterface dialog, int which) {
                                   }
                     });
                
@@ -90,8 +90,8 @@ public class VideoActivity extends SherlockFragmentActivity{
 			}
     	});
     	
-    	ma = menu.add(getString(R.string.changeP2));
-    	ma.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+    	menuItem = menu.add(getString(R.string.changeP2));
+    	menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			public boolean onMenuItemClick(com.actionbarsherlock.view.MenuItem item) {
 			
 				intent = new Intent(getBaseContext(), SetPasswordActivity.class);
@@ -102,8 +102,8 @@ public class VideoActivity extends SherlockFragmentActivity{
 			}
     	});
     	
-    	ma = menu.add(getString(R.string.altri1));
-    	ma.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+    	menuItem = menu.add(getString(R.string.altri1));
+    	menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			public boolean onMenuItemClick(com.actionbarsherlock.view.MenuItem item) {
 			
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Acme Apps"));
@@ -114,8 +114,8 @@ public class VideoActivity extends SherlockFragmentActivity{
 			}
     	});
     	
-    	ma = menu.add(getString(R.string.rate1));
-    	ma.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+    	menuItem = menu.add(getString(R.string.rate1));
+    	menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			public boolean onMenuItemClick(com.actionbarsherlock.view.MenuItem item) {
 			
 				try 

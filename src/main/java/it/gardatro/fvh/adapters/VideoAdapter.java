@@ -130,11 +130,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 // Back cancels the dialog and consumes the key. All other keys pass through.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    arg0.cancel();
+                    dialogInterface.cancel();
                     return true;
                 }
                 return false;

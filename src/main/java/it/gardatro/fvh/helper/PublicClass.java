@@ -186,16 +186,16 @@ public class PublicClass extends Activity {
 	public void createThumb(long id,String path){
 		
 		//Controllo se le cartelle esistono già
-		File myDirectory = new File(Environment.getExternalStorageDirectory()+File.separator+"fvh");
-		File myDirectory1 = new File(Environment.getExternalStorageDirectory()+File.separator+"fvh"+File.separator+"thumb");
+		File fvhDirectory = new File(Environment.getExternalStorageDirectory()+File.separator+"fvh");
+		File thumbDirectory = new File(Environment.getExternalStorageDirectory()+File.separator+"fvh"+File.separator+"thumb");
 		
-		if(!myDirectory.exists()){
-			 myDirectory.mkdir();
-			 myDirectory1.mkdir();
+		if(!fvhDirectory.exists()){
+			 fvhDirectory.mkdir();
+			 thumbDirectory.mkdir();
 		}else{
 			//Controllo se esiste sottocartella thumb
-			if(!myDirectory1.exists()){
-				myDirectory1.mkdir();
+			if(!thumbDirectory.exists()){
+				thumbDirectory.mkdir();
 			}
 		}
 
